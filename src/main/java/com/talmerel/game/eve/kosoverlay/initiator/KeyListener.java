@@ -31,7 +31,7 @@ public class KeyListener implements NativeKeyListener {
 	@Override
 	public void nativeKeyPressed(NativeKeyEvent nativeKeyEvent) {
 		// Ctrl+C pressed twice within a second starts a batch from the clipboard
-		if ((nativeKeyEvent.getKeyCode() == 67) && (nativeKeyEvent.getModifiers() == 2)) {
+		if ((nativeKeyEvent.getKeyCode() == NativeKeyEvent.VC_C) && (nativeKeyEvent.getModifiers() == 2)) {
 			// The window is measured from the previous press; a press more than 1000 ms after it
 			// only re-arms and returns.
 			long now = System.currentTimeMillis();
@@ -68,7 +68,7 @@ public class KeyListener implements NativeKeyListener {
 	@Override
 	public void nativeKeyReleased(NativeKeyEvent nativeKeyEvent) {
 		// Releasing Ctrl resets the double-copy detection
-		if (nativeKeyEvent.getKeyCode() == 17) {
+		if (nativeKeyEvent.getKeyCode() == NativeKeyEvent.VC_CONTROL) {
 			// Releasing Ctrl between the two presses cancels the pair, so both copies need Ctrl
 			// held throughout.
 			if (m_lastCopy > 0) {

@@ -1,12 +1,12 @@
 package com.talmerel.game.eve.kosoverlay.service;
 
-import com.beimin.eveapi.eve.character.ApiCharacterLookup;
-import com.beimin.eveapi.eve.character.CharacterEmployment;
-import com.beimin.eveapi.eve.character.CharacterInfoParser;
-import com.beimin.eveapi.eve.character.CharacterInfoResponse;
-import com.beimin.eveapi.eve.character.CharacterLookupParser;
-import com.beimin.eveapi.eve.character.CharacterLookupResponse;
 import com.beimin.eveapi.exception.ApiException;
+import com.beimin.eveapi.model.eve.CharacterEmployment;
+import com.beimin.eveapi.model.eve.CharacterLookup;
+import com.beimin.eveapi.parser.eve.CharacterInfoParser;
+import com.beimin.eveapi.parser.eve.CharacterLookupParser;
+import com.beimin.eveapi.response.eve.CharacterInfoResponse;
+import com.beimin.eveapi.response.eve.CharacterLookupResponse;
 import com.google.common.cache.LoadingCache;
 import com.talmerel.game.eve.kosoverlay.service.dto.KOSCorpResultDTO;
 import com.talmerel.game.eve.kosoverlay.service.dto.KOSPilotResultDTO;
@@ -128,7 +128,7 @@ public class StatusSummaryBuilder implements IStatusSummaryBuilder {
 				// Skip the current corp when its NPC status is known
 				if (!pilot.getCorp().getEveId().equals(employment.getCorporationID()) || pilot.getCorp().getNpc() == null) {
 					CharacterLookupResponse nameResponse = nameParser.getResponse(new long[] {employment.getCorporationID()});
-					Set<ApiCharacterLookup> names = nameResponse.getAll();
+					Set<CharacterLookup> names = nameResponse.getAll();
 					if (names != null && names.size() > 0) {
 						String corpName = names.iterator().next().getName();
 						

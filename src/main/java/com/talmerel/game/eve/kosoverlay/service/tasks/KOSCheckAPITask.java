@@ -1,8 +1,8 @@
 package com.talmerel.game.eve.kosoverlay.service.tasks;
 
-import com.beimin.eveapi.eve.character.CharacterInfoParser;
-import com.beimin.eveapi.eve.character.CharacterInfoResponse;
-import com.beimin.eveapi.eve.character.CharacterLookupParser;
+import com.beimin.eveapi.parser.eve.CharacterInfoParser;
+import com.beimin.eveapi.parser.eve.CharacterLookupParser;
+import com.beimin.eveapi.response.eve.CharacterInfoResponse;
 import com.google.common.cache.LoadingCache;
 import com.talmerel.game.eve.kosoverlay.configuration.IConfigManager;
 import com.talmerel.game.eve.kosoverlay.service.IStatusSummaryBuilder;
@@ -97,7 +97,7 @@ public class KOSCheckAPITask extends KOSCheckTask {
             // the catch below.
             Long characterId = CharacterLookupParser.getName2IdInstance().getResponse(m_pilotName).getAll().iterator().next().getCharacterID();
 
-            CharacterInfoParser parser = CharacterInfoParser.getInstance();
+            CharacterInfoParser parser = new CharacterInfoParser();
             CharacterInfoResponse response = parser.getResponse(characterId);
 
             if (!response.hasError() && response.getCharacterName() != null) {
@@ -124,10 +124,10 @@ public class KOSCheckAPITask extends KOSCheckTask {
                         alliance.setEveId(response.getAllianceID());
                         alliance.setKos(false);
                         alliance.setType("alliance");
+                        corp.setAlliance(alliance);
                     }
+                    pilot.setCorp(corp);
                 }
-                // Only the pilot object is returned; the corp and alliance objects built above are
-                // not attached to it.
                 result = pilot;
 
                 if (m_logger.isDebugEnabled()) {

@@ -1,7 +1,7 @@
 package com.talmerel.game.eve.kosoverlay.view.fx.controllers;
 
-import com.beimin.eveapi.account.apikeyinfo.ApiKeyInfoParser;
-import com.beimin.eveapi.core.ApiAuthorization;
+import com.beimin.eveapi.parser.ApiAuthorization;
+import com.beimin.eveapi.parser.account.ApiKeyInfoParser;
 import com.talmerel.game.eve.kosoverlay.configuration.IConfigChangeListener;
 import com.talmerel.game.eve.kosoverlay.configuration.IConfigManager;
 
@@ -146,7 +146,7 @@ public class SettingsController {
 			if ((m_apiKeyId.getText() != null && m_apiKeyId.getText().trim().length() > 0)
 					|| (m_apiVerificationCode.getText() != null && m_apiVerificationCode.getText().trim().length() > 0)){
 				ApiAuthorization auth = new ApiAuthorization(Integer.valueOf(m_apiKeyId.getText().trim()).intValue(), m_apiVerificationCode.getText().trim());
-				long accessMask = ApiKeyInfoParser.getInstance().getResponse(auth).getAccessMask();
+				long accessMask = new ApiKeyInfoParser().getResponse(auth).getApiKeyInfo().getAccessMask();
 				// Bit 16 of the access mask is the Contact List privilege named in API_TOOLTIP.
 				// For example, a mask of 24 passes and a mask of 8 fails.
 				result = (accessMask & 16) != 0;
