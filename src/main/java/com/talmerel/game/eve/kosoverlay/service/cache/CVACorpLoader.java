@@ -23,13 +23,20 @@ public class CVACorpLoader extends CacheLoader<String, KOSResultContainerDTO> {
 	@Override
 	public KOSResultContainerDTO load(String corpName) throws LoadingException {
 		m_logger.debug("Loading Corp information for " + corpName);
+		Map<String, List<String>> queryParams = new HashMap<String, List<String>>();
+		queryParams.put("type", Arrays.asList("corp"));
+		queryParams.put("max", Arrays.asList("1"));
+		return search(queryParams, corpName, "Corp");
+	}
+	
+	/**
+	 * Asks the KOS service for the given name with the given search parameters.
+	 */
+	protected KOSResultContainerDTO search(Map<String, List<String>> queryParams, String name, String kind) throws LoadingException {
 		try {
-			Map<String, List<String>> queryParams = new HashMap<String, List<String>>();
 			queryParams.put("c", Arrays.asList("json"));
-			queryParams.put("type", Arrays.asList("corp"));
-			queryParams.put("max", Arrays.asList("1"));
 			queryParams.put("offset", Arrays.asList("0"));
-			queryParams.put("q", Arrays.asList(corpName));
+			queryParams.put("q", Arrays.asList(name));
 		
 			Map<String, String> headerParams = new HashMap<String, String>();
 			headerParams.put("Accept", "application/json");
@@ -38,7 +45,7 @@ public class CVACorpLoader extends CacheLoader<String, KOSResultContainerDTO> {
 
 			return result;
 		} catch(Exception e) {
-			throw new LoadingException("Unable to load Corp data for " + corpName, e);
+			throw new LoadingException("Unable to load " + kind + " data for " + name, e);
 		}
 	}
 }
