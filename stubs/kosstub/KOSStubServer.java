@@ -56,14 +56,15 @@ public class KOSStubServer {
         String path = p_exchange.getRequestURI().getPath();
         Map<String, String> params = parse(p_exchange.getRequestURI().getRawQuery());
         params.putAll(parse(new String(p_exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        String[] searchedPilot = find("pilot", 2, params.get("searchphrase"));
         if (path.startsWith("/api/")) {
             reply(p_exchange, 200, "text/plain", kosSearch(params));
         } else if (path.endsWith(".xml.aspx")) {
             String page = path.substring(path.lastIndexOf('/') + 1, path.length() - ".xml.aspx".length());
             reply(p_exchange, 200, "text/xml", "<?xml version='1.0' encoding='UTF-8'?>\n<eveapi version=\"2\">" + gameApi(page, params) + "</eveapi>");
-        } else if (params.containsKey("searchphrase") && find("pilot", 2, params.get("searchphrase")) != null) {
+        } else if (searchedPilot != null) {
             String host = p_exchange.getRequestHeaders().getFirst("Host");
-            p_exchange.getResponseHeaders().add("Location", "http://" + host + "/?a=pilot_detail&plt_id=" + find("pilot", 2, params.get("searchphrase"))[1]);
+            p_exchange.getResponseHeaders().add("Location", "http://" + host + "/?a=pilot_detail&plt_id=" + searchedPilot[1]);
             reply(p_exchange, 302, "text/plain", "");
         } else {
             reply(p_exchange, 404, "text/plain", "Not found");
