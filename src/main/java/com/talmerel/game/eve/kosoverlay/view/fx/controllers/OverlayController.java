@@ -11,6 +11,7 @@ import com.talmerel.game.eve.kosoverlay.service.tasks.KOSCheckTask;
 import java.net.URI;
 
 import javafx.application.HostServices;
+import javafx.concurrent.Worker;
 import javafx.fxml.FXML;
 import javafx.scene.Node;
 import javafx.scene.control.Hyperlink;
@@ -50,14 +51,16 @@ public class OverlayController {
 	public void addResult(KOSCheckTask p_task) {
 		TitledPane row = new TitledPane(p_task.getPilotName(), null);
 		row.setExpanded(false);
-		if (p_task.isDone()) {
+		// The task's state, not isDone(): the worker may not have returned yet when the FX thread
+		// hears that the task has ended.
+		if (p_task.getState().compareTo(Worker.State.SUCCEEDED) >= 0) {
 			this.showResult(row, p_task);
 		} else {
 			ProgressIndicator progress = new ProgressIndicator();
 			progress.setPrefSize(14, 14);
 			row.setGraphic(progress);
 			p_task.runningProperty().addListener((observable, wasRunning, running) -> {
-				if (p_task.isDone()) {
+				if (!running) {
 					this.showResult(row, p_task);
 				}
 			});
