@@ -21,7 +21,7 @@ import java.util.Map;
  * that are gone, all answering from the made-up records of stubs/kos-data.txt:
  * - the game's XML API (POST /eve/CharacterID, /eve/CharacterName, /eve/CharacterInfo,
  *   /account/APIKeyInfo, /char/ContactList .xml.aspx), for -Deveapi.url=http://127.0.0.1:PORT;
- * - the KOS web service (GET /api/?c=json&type=unit|corp&q=...[&max=N]), JSON sent as text/plain;
+ * - the KOS web service (GET /api/?c=json&type=unit|corp&q=...[&max=N]), JSON sent as text/plain with a charset;
  * - a killboard search (POST ...?searchphrase=NAME), answering 302 to the pilot's page.
  * The KOS service and killboard are reached as an HTTP proxy: -Dhttp.proxyHost=127.0.0.1
  * -Dhttp.proxyPort=PORT.
@@ -58,7 +58,7 @@ public class KOSStubServer {
         params.putAll(parse(new String(p_exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String[] searchedPilot = find("pilot", 2, params.get("searchphrase"));
         if (path.startsWith("/api/")) {
-            reply(p_exchange, 200, "text/plain", kosSearch(params));
+            reply(p_exchange, 200, "text/plain; charset=utf-8", kosSearch(params));
         } else if (path.endsWith(".xml.aspx")) {
             String page = path.substring(path.lastIndexOf('/') + 1, path.length() - ".xml.aspx".length());
             reply(p_exchange, 200, "text/xml", "<?xml version='1.0' encoding='UTF-8'?>\n<eveapi version=\"2\">" + gameApi(page, params) + "</eveapi>");

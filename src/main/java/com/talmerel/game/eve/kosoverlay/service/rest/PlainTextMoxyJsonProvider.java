@@ -13,6 +13,6 @@ import org.glassfish.jersey.moxy.json.internal.ConfigurableMoxyJsonProvider;
 public class PlainTextMoxyJsonProvider extends ConfigurableMoxyJsonProvider {
     @Override
     protected boolean supportsMediaType(MediaType mediaType) {
-        return mediaType.equals(MediaType.TEXT_PLAIN_TYPE) || super.supportsMediaType(mediaType);
+        return MediaType.TEXT_PLAIN_TYPE.isCompatible(mediaType) || super.supportsMediaType(mediaType);
     }
 }
