@@ -31,7 +31,7 @@ public class KeyListener implements NativeKeyListener {
 	@Override
 	public void nativeKeyPressed(NativeKeyEvent nativeKeyEvent) {
 		// Ctrl+C pressed twice within a second starts a batch from the clipboard
-		if ((nativeKeyEvent.getKeyCode() == NativeKeyEvent.VC_C) && (nativeKeyEvent.getModifiers() == 2)) {
+		if ((nativeKeyEvent.getKeyCode() == NativeKeyEvent.VC_C) && (nativeKeyEvent.getModifiers() == NativeKeyEvent.CTRL_L_MASK)) {
 			// The window is measured from the previous press; a press more than 1000 ms after it
 			// only re-arms and returns.
 			long now = System.currentTimeMillis();
