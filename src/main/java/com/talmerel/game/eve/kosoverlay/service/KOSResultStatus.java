@@ -35,6 +35,6 @@ public enum KOSResultStatus {
 	 * at 99 overrules every other status.
 	 */
 	public boolean overrules(KOSResultStatus status) {
-		return ((m_weight > status.m_weight));
+		return m_weight > status.m_weight;
 	}
 }

@@ -41,9 +41,7 @@ public class CVACorpLoader extends CacheLoader<String, KOSResultContainerDTO> {
 			Map<String, String> headerParams = new HashMap<String, String>();
 			headerParams.put("Accept", "application/json");
 
-			KOSResultContainerDTO result = m_restClient.get("http://kos.cva-eve.org/api/", queryParams, headerParams, KOSResultContainerDTO.class);
-
-			return result;
+			return m_restClient.get("http://kos.cva-eve.org/api/", queryParams, headerParams, KOSResultContainerDTO.class);
 		} catch(Exception e) {
 			throw new LoadingException("Unable to load " + kind + " data for " + name, e);
 		}

@@ -145,7 +145,7 @@ public class SettingsController {
 			// validation failure.
 			if ((m_apiKeyId.getText() != null && m_apiKeyId.getText().trim().length() > 0)
 					|| (m_apiVerificationCode.getText() != null && m_apiVerificationCode.getText().trim().length() > 0)){
-				ApiAuthorization auth = new ApiAuthorization(Integer.valueOf(m_apiKeyId.getText().trim()).intValue(), m_apiVerificationCode.getText().trim());
+				ApiAuthorization auth = new ApiAuthorization(Integer.parseInt(m_apiKeyId.getText().trim()), m_apiVerificationCode.getText().trim());
 				long accessMask = new ApiKeyInfoParser().getResponse(auth).getApiKeyInfo().getAccessMask();
 				// Bit 16 of the access mask is the Contact List privilege named in API_TOOLTIP.
 				// For example, a mask of 24 passes and a mask of 8 fails.
