@@ -147,7 +147,7 @@ public class SettingsController {
 					|| (m_apiVerificationCode.getText() != null && m_apiVerificationCode.getText().trim().length() > 0)){
 				ApiAuthorization auth = new ApiAuthorization(Integer.parseInt(m_apiKeyId.getText().trim()), m_apiVerificationCode.getText().trim());
 				long accessMask = new ApiKeyInfoParser().getResponse(auth).getApiKeyInfo().getAccessMask();
-				// Bit 16 of the access mask is the Contact List privilege named in API_TOOLTIP.
+				// The value 16 in the access mask is the Contact List privilege named in API_TOOLTIP.
 				// For example, a mask of 24 passes and a mask of 8 fails.
 				result = (accessMask & 16) != 0;
 				if (!result){
