@@ -32,7 +32,7 @@ public class KOSCheckDummyTask extends KOSCheckTask {
                     public void run() {
                         KOSCheckDummyTask.this.progressProperty().addListener(new ChangeListener<Number>() {
                             @Override
-                            public void changed(ObservableValue<? extends Number> observableValue, Number number, Number number2) {
+                            public void changed(ObservableValue<? extends Number> observableValue, Number oldProgress, Number newProgress) {
                                 m_logger.debug("Progress Change - " + m_pilotName);
                             }});
                     }
